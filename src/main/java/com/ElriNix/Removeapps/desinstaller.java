@@ -141,9 +141,8 @@ public class desinstaller extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// The position indexes applist, not the filtered view, so it only matches while the list
-		// is unfiltered.
-		ApplicationInfo app = applist.get(position);
+		// The position indexes the rows shown, which a search may have narrowed.
+		ApplicationInfo app = listadaptor.getItem(position);
 		TextView to = (TextView) v.findViewById(R.id.app_name);
 		// The package name is concatenated into the SQL, so a name containing a quote would break
 		// the statement.

@@ -140,9 +140,8 @@ public class move extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// The position indexes the unfiltered applist, so after a search filter it may name a
-		// different app.
-		ApplicationInfo app = applist.get(position);
+		// The position indexes the rows shown, which a search may have narrowed.
+		ApplicationInfo app = listadaptor.getItem(position);
 		// The return value is discarded, so this call has no effect.
 		l.getChildAt(position);
 		TextView to = (TextView) v.findViewById(R.id.app_name);
