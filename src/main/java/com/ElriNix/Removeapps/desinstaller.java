@@ -50,6 +50,8 @@ public class desinstaller extends ListActivity {
 	private Button remove;
 	private LinearLayout removL;
 	private int rem = 0;
+	// Set by the button, so that onResume goes through the queue only once the user asks.
+	private boolean removing = false;
 	private EditText inputSearch;
 	private AdRequest adRequest;
 
@@ -78,6 +80,7 @@ public class desinstaller extends ListActivity {
 		remove.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				removing = true;
 				// LIMIT 1 means each click handles at most one queued package. The uninstall
 				// prompt covers this activity, and onResume then moves on to the next row, so the
 				// queue drains one app per return.
@@ -110,8 +113,16 @@ public class desinstaller extends ListActivity {
 					removL.setVisibility(View.GONE);
 					rem = 0;
 				}
+				c.close();
 			}
 		});
+		if (savedInstanceState != null) {
+			// After a rotation the count, the bar and a batch under way carry on.
+			rem = savedInstanceState.getInt("rem");
+			removing = savedInstanceState.getBoolean("removing");
+			removL.setVisibility(rem == 0 ? View.GONE : View.VISIBLE);
+			remove.setText(getResources().getString(R.string.uninstall) + " (" + rem + ")");
+		}
 		packageManager = getPackageManager();
 		FreeSpace.setText(new StringBuilder().append(getInternalAvailableSpace()).toString());
 		new LoadApplications().execute();
@@ -122,9 +133,11 @@ public class desinstaller extends ListActivity {
 					int count) {
 				String text = inputSearch.getText().toString()
 						.toLowerCase(Locale.getDefault());
-				// listadaptor is null until LoadApplications finishes, so typing before then would
-				// throw.
-				listadaptor.filter(text);
+				// listadaptor is null until LoadApplications finishes, for example when a rotation
+				// restores the search text.
+				if (listadaptor != null) {
+					listadaptor.filter(text);
+				}
 			}
 
 			@Override
@@ -152,7 +165,7 @@ public class desinstaller extends ListActivity {
 		// the count; otherwise the app is added and the count is raised.
 		if (c.moveToFirst()) {
 			do {
-				// rem only counts clicks made in this activity instance. Rows left over from an
+				// rem only counts clicks made since this screen opened. Rows left over from an
 				// earlier run are in the table but not in rem.
 				rem--;
 				if (rem == 0) {
@@ -179,6 +192,7 @@ public class desinstaller extends ListActivity {
 			mydb.execSQL("insert into REMOVES (PACKEGES) VALUES ('"
 					+ app.packageName + "');");
 		}
+		c.close();
 	}
 
 	/**
@@ -242,10 +256,10 @@ public class desinstaller extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This runs on every return, including the return from an uninstall prompt, so the queue
-		// keeps going one package at a time until it is empty.
+		// Once the button has started a batch, this runs on every return from an uninstall prompt,
+		// so the queue keeps going one package at a time until it is empty.
 		Cursor c = mydb.rawQuery("SELECT * FROM REMOVES LIMIT 1", null);
-		if (c.moveToFirst()) {
+		if (removing && c.moveToFirst()) {
 			do {
 				try {
 					Intent intent = new Intent(Intent.ACTION_DELETE);
@@ -264,7 +278,8 @@ public class desinstaller extends ListActivity {
 						+ c.getString(c.getColumnIndex("PACKEGES")).toString()
 						+ "' ;");
 			} while (c.moveToNext());
-		} else {
+		} else if (c.getCount() == 0) {
+			removing = false;
 			// An empty table with rem greater than 0 means a batch has just finished, so the Done
 			// dialog is shown. The list is then reloaded so that removed apps disappear.
 			if (rem > 0) {
@@ -282,6 +297,20 @@ public class desinstaller extends ListActivity {
 			// Whichever branch ran above, the bar ends up hidden and the count ends up at 0.
 			removL.setVisibility(View.GONE);
 		}
+		c.close();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("rem", rem);
+		outState.putBoolean("removing", removing);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
 	}
 
 	public String getInternalAvailableSpace() {

@@ -51,6 +51,8 @@ public class move extends ListActivity {
 	private LinearLayout removL;
 	private AdRequest adRequest;
 	private int rem = 0;
+	// Set by the button, so that onResume goes through the queue only once the user asks.
+	private boolean moving = false;
 	private EditText inputSearch;
 
 	@Override
@@ -82,7 +84,9 @@ public class move extends ListActivity {
 					int count) {
 				String text = inputSearch.getText().toString()
 						.toLowerCase(Locale.getDefault());
-				listadaptor.filter(text);
+				if (listadaptor != null) {
+					listadaptor.filter(text);
+				}
 			}
 
 			@Override
@@ -97,6 +101,7 @@ public class move extends ListActivity {
 		remove.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				moving = true;
 				// Only one package is handled per click. onResume takes the next row each time the
 				// user comes back from the settings screen.
 				Cursor c = mydb.rawQuery("SELECT * FROM REMOVES LIMIT 1", null);
@@ -129,8 +134,16 @@ public class move extends ListActivity {
 					remove.setText(getResources().getString(R.string.move)
 							+ " (0)");
 				}
+				c.close();
 			}
 		});
+		if (savedInstanceState != null) {
+			// After a rotation the count, the bar and a batch under way carry on.
+			rem = savedInstanceState.getInt("rem");
+			moving = savedInstanceState.getBoolean("moving");
+			removL.setVisibility(rem == 0 ? View.GONE : View.VISIBLE);
+			remove.setText(getResources().getString(R.string.move) + " (" + rem + ")");
+		}
 		packageManager = getPackageManager();
 
 		FreeSpace.setText(new StringBuilder().append(getInternalAvailableSpace()).toString());
@@ -176,6 +189,7 @@ public class move extends ListActivity {
 			mydb.execSQL("insert into REMOVES (PACKEGES) VALUES ('"
 					+ app.packageName + "');");
 		}
+		c.close();
 	}
 
 	private List<ApplicationInfo> checkForLaunchIntent(
@@ -237,10 +251,10 @@ public class move extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume opens the details screen for the next queued package until the table is
-		// empty.
+		// Once the button has started a batch, each resume opens the details screen for the next
+		// queued package until the table is empty.
 		Cursor c = mydb.rawQuery("SELECT * FROM REMOVES LIMIT 1", null);
-		if (c.moveToFirst()) {
+		if (moving && c.moveToFirst()) {
 			do {
 				try {
 					Intent intent = new Intent(
@@ -262,7 +276,8 @@ public class move extends ListActivity {
 						+ c.getString(c.getColumnIndex("PACKEGES")).toString()
 						+ "' ;");
 			} while (c.moveToNext());
-		} else {
+		} else if (c.getCount() == 0) {
+			moving = false;
 			// A count above 0 with an empty table marks the end of a batch, so the Done dialog is
 			// shown before the list is reloaded.
 			if (rem > 0) {
@@ -282,6 +297,20 @@ public class move extends ListActivity {
 			// The bar is always hidden here, which overrides the visibility set above.
 			removL.setVisibility(View.GONE);
 		}
+		c.close();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("rem", rem);
+		outState.putBoolean("moving", moving);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
 	}
 
 	public String getInternalAvailableSpace() {

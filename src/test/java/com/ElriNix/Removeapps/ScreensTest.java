@@ -163,6 +163,13 @@ public class ScreensTest {
 		ListActivity screen = controller.get();
 		tap(screen, "org.alpha");
 		tap(screen, "org.beta");
+		// Leaving, coming back and rotating keep the ticks and start nothing.
+		controller.pause().resume();
+		screen = controller.recreate().get();
+		idle();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertEquals(Arrays.asList("org.alpha", "org.beta"), queued());
+		assertTrue(((TextView) screen.findViewById(R.id.button1)).getText().toString().endsWith("(2)"));
 
 		screen.findViewById(R.id.button1).performClick();
 		Intent first = shadowOf(screen).getNextStartedActivity();
