@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class Home extends Activity {
-	private Button unistalls, move;
+	private Button uninstallButton, moveButton;
 	private InterstitialAd interstitial;
 	private AdRequest adRequest;
 
@@ -30,9 +30,9 @@ public class Home extends Activity {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getResources().getString(R.string.inter));
 		adRequest = new AdRequest.Builder().build();
-		unistalls = (Button) findViewById(R.id.button1);
-		move = (Button) findViewById(R.id.button2);
-		unistalls.setOnClickListener(new OnClickListener() {
+		uninstallButton = (Button) findViewById(R.id.button1);
+		moveButton = (Button) findViewById(R.id.button2);
+		uninstallButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				interstitial.loadAd(adRequest);
@@ -53,7 +53,7 @@ public class Home extends Activity {
 
 			}
 		});
-		move.setOnClickListener(new OnClickListener() {
+		moveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				interstitial.loadAd(adRequest);
@@ -62,8 +62,6 @@ public class Home extends Activity {
 						interstitial.show();
 					}
 				});
-				// This move is the activity class of that name, not the Button field of the same
-				// name, which is what the unqualified move means in this scope.
 				Intent intent = new Intent(Home.this, move.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.trans_left_in,
