@@ -124,7 +124,7 @@ public class desinstaller extends ListActivity {
 			remove.setText(getResources().getString(R.string.uninstall) + " (" + rem + ")");
 		}
 		packageManager = getPackageManager();
-		FreeSpace.setText(new StringBuilder().append(getInternalAvailableSpace()).toString());
+		FreeSpace.setText(getInternalAvailableSpace());
 		new LoadApplications().execute();
 		inputSearch.addTextChangedListener(new TextWatcher() {
 
@@ -156,7 +156,6 @@ public class desinstaller extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// The position indexes the rows shown, which a search may have narrowed.
 		ApplicationInfo app = listadaptor.getItem(position);
-		TextView to = (TextView) v.findViewById(R.id.app_name);
 		// The package name is concatenated into the SQL, so a name containing a quote would break
 		// the statement.
 		Cursor c = mydb.rawQuery("SELECT * FROM REMOVES WHERE PACKEGES='"

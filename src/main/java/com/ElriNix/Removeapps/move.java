@@ -146,7 +146,7 @@ public class move extends ListActivity {
 		}
 		packageManager = getPackageManager();
 
-		FreeSpace.setText(new StringBuilder().append(getInternalAvailableSpace()).toString());
+		FreeSpace.setText(getInternalAvailableSpace());
 		new LoadApplications().execute();
 	}
 
@@ -155,9 +155,6 @@ public class move extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// The position indexes the rows shown, which a search may have narrowed.
 		ApplicationInfo app = listadaptor.getItem(position);
-		// The return value is discarded, so this call has no effect.
-		l.getChildAt(position);
-		TextView to = (TextView) v.findViewById(R.id.app_name);
 		Cursor c = mydb.rawQuery("SELECT * FROM REMOVES WHERE PACKEGES='"
 				+ app.packageName + "'  LIMIT 1", null);
 		// Toggle: an existing row means untick and lower the count; no row means tick and raise
