@@ -27,7 +27,7 @@ public class Done extends Dialog implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.done);
-		TextView bt=(TextView) findViewById(R.id.textView2);
+		TextView bt=findViewById(R.id.textView2);
 		bt.setOnClickListener(this);
 	}
 

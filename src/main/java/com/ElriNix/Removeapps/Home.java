@@ -30,8 +30,8 @@ public class Home extends Activity {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getResources().getString(R.string.inter));
 		adRequest = new AdRequest.Builder().build();
-		uninstallButton = (Button) findViewById(R.id.button1);
-		moveButton = (Button) findViewById(R.id.button2);
+		uninstallButton = findViewById(R.id.button1);
+		moveButton = findViewById(R.id.button2);
 		uninstallButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -62,15 +62,15 @@ public class desinstaller extends ListActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mydb = openOrCreateDatabase("desinstall", MODE_PRIVATE, null);
 		mydb.execSQL("CREATE TABLE IF NOT EXISTS REMOVES (id INTEGER PRIMARY KEY AUTOINCREMENT,PACKEGES varchar);");
-		FreeSpace = (TextView) findViewById(R.id.freespace);
-		removL = (LinearLayout) findViewById(R.id.removl);
-		remove = (Button) findViewById(R.id.button1);
-		inputSearch = (EditText) findViewById(R.id.editText1);
+		FreeSpace = findViewById(R.id.freespace);
+		removL = findViewById(R.id.removl);
+		remove = findViewById(R.id.button1);
+		inputSearch = findViewById(R.id.editText1);
 		inputSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
